@@ -1,0 +1,8 @@
+package prj.chameleon.channelapi;
+
+/**
+ * Stand-in for the channel host's account listener, told when the player logs out.
+ */
+public interface IAccountActionListener {
+    void onAccountLogout();
+}
