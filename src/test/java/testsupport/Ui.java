@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.galsavo.core.common.DialogForPay;
@@ -98,11 +99,16 @@ public final class Ui {
 
     /** The SDK's floating button of a demo screen. */
     public static CustomeMovebutton floatingButton(Activity activity) throws Exception {
-        Field sdk = activity.getClass().getDeclaredField("sdk");
-        sdk.setAccessible(true);
         Field button = PandaSDK.class.getDeclaredField("mCustomeMovebutton");
         button.setAccessible(true);
-        return (CustomeMovebutton) button.get(sdk.get(activity));
+        return (CustomeMovebutton) button.get(sdk(activity));
+    }
+
+    /** The SDK a demo screen made. */
+    public static PandaSDK sdk(Activity activity) throws Exception {
+        Field sdk = activity.getClass().getDeclaredField("sdk");
+        sdk.setAccessible(true);
+        return (PandaSDK) sdk.get(activity);
     }
 
     /** Runs the main looper until the condition holds, for at most about 15 seconds. */
@@ -167,6 +173,27 @@ public final class Ui {
             throw new AssertionError("no view says " + text);
         }
         view.performClick();
+    }
+
+    /** Presses a dialog's close button, the first image button in it. */
+    public static void close(View root) {
+        for (View view : all(root)) {
+            if (view instanceof ImageButton) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no close button");
+    }
+
+    /** The text field under root with this hint. */
+    public static EditText fieldWithHint(View root, String hint) {
+        for (View view : all(root)) {
+            if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+                return (EditText) view;
+            }
+        }
+        throw new AssertionError("no field hints " + hint);
     }
 
     public static void type(View root, String tag, String text) {

@@ -886,6 +886,7 @@ import org.json.JSONObject;
 					unbindVer();
 					break;		
 				case HANDLER_BIND_FAIL://绑定失败
+				case HANDLER_UNBIND_FAIL://解绑失败
 					if(progressDialog != null){
 						progressDialog.dismiss();
 						progressDialog = null;

@@ -92,7 +92,7 @@ public class AccountDialogsTest {
         Ui.waitForToast("密码错误");
         assertEquals("", SharedPreferUtil.read(main, "user_id"));
 
-        Ui.all(login).stream().filter(v -> v instanceof android.widget.ImageButton).findFirst().get().performClick();
+        Ui.close(login);
         Ui.waitForToast("logout fail:CANCEL");
     }
 
@@ -118,9 +118,7 @@ public class AccountDialogsTest {
         Ui.click(regist, "注册");
         Ui.waitForToast("输入的密码和确认密码不一致");
         Ui.type(regist, "verifyPassWord", "pass138");
-        EditText codeField = (EditText) Ui.all(regist).stream()
-                .filter(v -> v instanceof EditText && "验证码".contentEquals(((EditText) v).getHint()))
-                .findFirst().get();
+        EditText codeField = Ui.fieldWithHint(regist, "验证码");
         codeField.setText("1");
         Ui.click(regist, "注册");
         Ui.waitForToast("验证码有误");
@@ -174,9 +172,7 @@ public class AccountDialogsTest {
         Ui.waitForToast("获取验证码成功");
         Ui.type(forget, "passWord", "newpass");
         Ui.type(forget, "verifyPassWord", "newpass");
-        EditText codeField = (EditText) Ui.all(forget).stream()
-                .filter(v -> v instanceof EditText && "验证码".contentEquals(((EditText) v).getHint()))
-                .findFirst().get();
+        EditText codeField = Ui.fieldWithHint(forget, "验证码");
         codeField.setText(server.codeFor("13900139000"));
         Ui.click(forget, "重置密码");
         Ui.waitForToast("密码修改成功");
