@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -153,26 +155,39 @@ public final class Ui {
         return dialog.getWindow().getDecorView();
     }
 
-    /** The view under root whose text equals text: one that reacts to clicks first. */
+    /** The view under root whose text equals text: one on screen first, then one that takes clicks. */
     public static View find(View root, String text) {
         View found = null;
         for (View view : all(root)) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                if (view.hasOnClickListeners()) {
+                if (view.isShown() && view.hasOnClickListeners()) {
                     return view;
                 }
-                found = found == null ? view : found;
+                if (found == null || !found.isShown() && view.isShown()) {
+                    found = view;
+                }
             }
         }
         return found;
     }
 
+    /** Clicks the view with this text, or the row or tile around it that takes the click. */
     public static void click(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view says " + text);
         }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
+    }
+
+    /** Taps a view with a finger: down and up on the same spot. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Presses a dialog's close button, the first image button in it. */
