@@ -173,12 +173,12 @@ public class CouponsDialog {
 			Button applyButton = new Button(mContext);
 			applyButton.setText("领取");
 			applyButton.setTextSize(fontSize);
-			applyButton.setPadding(0, 5, 0, 5);
+			applyButton.setPadding(30, 5, 30, 5);
 			GradientDrawable applyButtonGd = new GradientDrawable();
 			applyButtonGd.setColor(Color.parseColor(GREEN));
 			applyButtonGd.setCornerRadius(30);
 			applyButton.setBackgroundDrawable(applyButtonGd);
-			row.addView(applyButton, new LinearLayout.LayoutParams(160, 90));
+			row.addView(applyButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 90));
 			applyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
