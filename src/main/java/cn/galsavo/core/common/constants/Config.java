@@ -14,7 +14,7 @@ public class Config {
 	public static final String SERVER_PROPERTY = "panda.server";
 	private static final String DEFAULT_SERVER = "http://localhost:18080";
 
-	public static String getServer() {
+	private static String getServer() {
 		return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
 	}
 
