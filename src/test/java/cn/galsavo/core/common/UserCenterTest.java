@@ -3,6 +3,7 @@ package cn.galsavo.core.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import cn.galsavo.core.common.tool.SharedPreferUtil;
 import cn.galsavo.core.widget.CustomeMovebutton;
 import cn.pridatra.fusion.paysdk.demo.MainActivity;
 
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,10 +102,6 @@ public class UserCenterTest {
         Ui.click(center, "注销账号");
         Ui.idle(100);
         assertNull(Ui.dialog("账户中心"));
-    }
-
-    private static void assertNull(Object value) {
-        org.junit.Assert.assertNull(value);
     }
 
     @Test
