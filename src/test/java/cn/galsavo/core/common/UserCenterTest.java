@@ -18,7 +18,6 @@ import cn.galsavo.core.common.tool.SharedPreferUtil;
 import cn.galsavo.core.widget.CustomeMovebutton;
 import cn.pridatra.fusion.paysdk.demo.MainActivity;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
