@@ -7,6 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +34,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the platform's server (its sign-in and billing service, which cannot be reached
  * from here). A small HTTP server on loopback that answers the URLs the SDK calls with the JSON
@@ -38,7 +43,8 @@ import java.util.TreeMap;
  * registration, verification codes (it "sends" a code by printing it), user info, bound mobiles,
  * id cards, balances (every new account starts with {@link #START_COINS} bamboo and
  * {@link #START_VOUCHERS} vouchers), orders and their status, coupons, statements, role reports,
- * the game list and download addresses. resultCode 100 is success; wrong input gets another code
+ * the game list and download addresses. It also serves the platform's pictures (/image/ and /icon/)
+ * as plain placeholders. resultCode 100 is success; wrong input gets another code
  * and a resultDesc. It moves no money and sends no message.
  */
 public class PlatformServer {
@@ -138,6 +144,9 @@ public class PlatformServer {
         if (path.equals("/h5/game.html")) {
             bytes = GAME_PAGE.getBytes("UTF-8");
             type = "text/html; charset=utf-8";
+        } else if (path.matches("/(image|icon)/[^/]+\\.png")) {
+            bytes = picture(path);
+            type = "image/png";
         } else {
             JSONObject reply;
             try {
@@ -160,6 +169,18 @@ public class PlatformServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The platform's pictures: a 48×48 PNG of one solid circle, its colour worked out from the name. */
+    private static byte[] picture(String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(((path.hashCode() * 0x9E3779B9) >>> 24) / 256f, 0.5f, 0.9f));
+        graphics.fillOval(0, 0, 48, 48);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private JSONObject route(String path, Map<String, String> p, String raw) throws Exception {
@@ -348,15 +369,15 @@ public class PlatformServer {
         if (p.containsKey("sign") && !verify(raw)) return result(101, "签名错误");
         int channel = Integer.parseInt(p.get("pay_channel"));
         if (channel != 0 && channel != 3) return result(101, "支付方式有误");
+        int count = Integer.parseInt(p.get("count"));
+        if (path.equals("/pay/recharge") && count <= 0) return result(101, "充值数量有误");
         Order order = newOrder(account, channel == 0 ? "支付宝" : "微信");
         if (path.equals("/pay/recharge")) {
-            int count = Integer.parseInt(p.get("count"));
-            if (count <= 0) return result(101, "充值数量有误");
             order.goodsName = count + "竹子";
             order.total = String.valueOf(count / 10f);
         } else {
             order.goodsName = p.get("goods_name");
-            order.total = String.valueOf(Integer.parseInt(p.get("count")) * Float.parseFloat(p.get("sale_price")));
+            order.total = String.valueOf(count * Float.parseFloat(p.get("sale_price")));
         }
         order.status = "未支付";
         JSONObject data = new JSONObject().put("pay_channel", channel).put("out_trade_no", order.outTradeNo);

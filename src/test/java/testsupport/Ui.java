@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -51,6 +52,9 @@ public final class Ui {
     public static PlatformServer startServer() throws Exception {
         PlatformServer server = PlatformServer.start(0);
         System.setProperty(Config.SERVER_PROPERTY, server.baseUrl());
+        // the platform's image hosts (cdn.example, assets.example) go through the stand-in, which serves their pictures
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.baseUrl()).getPort()));
         return server;
     }
 

@@ -60,7 +60,7 @@ public class Dispatcher {
             if (!readyAsyncCalls.remove(call)) throw new AssertionError("Call wasn't in-flight!");
             runningAsyncCalls.add(call);
             Log.d("requestTask从等待队列被调起："+call);
-            call.execute();
+            call.executeOnExecutor(executorService);
 
             // Promotion stops as soon as the running set is full again, leaving the rest queued in
             // order.

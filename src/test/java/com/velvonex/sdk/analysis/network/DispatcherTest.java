@@ -30,6 +30,8 @@ public class DispatcherTest {
     private HttpServer server;
     private final AtomicInteger arrived = new AtomicInteger();
     private final Semaphore replies = new Semaphore(0);
+    /** Holds the replies to requests 17 and on, so that only the first 16 end when replies lets one go. */
+    private final Semaphore lateReplies = new Semaphore(0);
     private final List<String> ended = Collections.synchronizedList(new ArrayList<>());
 
     @Before
@@ -39,7 +41,8 @@ public class DispatcherTest {
         // holds each reply until the test lets one go
         server.createContext("/", exchange -> {
             arrived.incrementAndGet();
-            replies.acquireUninterruptibly();
+            boolean late = Integer.parseInt(exchange.getRequestURI().getQuery().substring(2)) > 16;
+            (late ? lateReplies : replies).acquireUninterruptibly();
             byte[] body = ("reply " + exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -52,6 +55,7 @@ public class DispatcherTest {
     @After
     public void tearDown() {
         replies.release(100);
+        lateReplies.release(100);
         server.stop(0);
     }
 
@@ -66,10 +70,10 @@ public class DispatcherTest {
     }
 
     @Test
-    public void seventeenthRequestWaitsForAFreeSlot() throws Exception {
+    public void waitingRequestsStartAsSlotsFree() throws Exception {
         Dispatcher dispatcher = new Dispatcher();
         String base = "http://localhost:" + server.getAddress().getPort() + "/r?n=";
-        for (int i = 1; i <= 17; i++) {
+        for (int i = 1; i <= 18; i++) {
             dispatcher.enqueue(task(dispatcher, base + i));
         }
         Ui.waitFor(() -> arrived.get() == 16);
@@ -78,9 +82,14 @@ public class DispatcherTest {
 
         replies.release();
         Ui.waitFor(() -> arrived.get() == 17 && ended.size() == 1);
-        replies.release(16);
-        Ui.waitFor(() -> ended.size() == 17);
+        // request 17 is still held: the next free slot must go to request 18 all the same
+        replies.release();
+        Ui.waitFor(() -> arrived.get() == 18 && ended.size() == 2);
+        replies.release(14);
+        lateReplies.release(2);
+        Ui.waitFor(() -> ended.size() == 18);
         assertTrue(ended.contains("reply n=17"));
+        assertTrue(ended.contains("reply n=18"));
     }
 
     @Test
