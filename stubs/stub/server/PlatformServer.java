@@ -130,6 +130,11 @@ public class PlatformServer {
         return new ArrayList<>(roleReports);
     }
 
+    /** The payment provider's notice that an order has been paid. */
+    public synchronized void paid(String outTradeNo) {
+        orders.get(outTradeNo).status = "支付成功";
+    }
+
     /** Turns the app's bind warning (is_show_bind_warning) on or off. */
     public synchronized void setBindWarning(boolean on) {
         bindWarning = on;
@@ -197,13 +202,13 @@ public class PlatformServer {
                 roleReports.add(p);
                 return result(100, "上报成功");
             case "/user/registVer":
-                return registVer(p.get("nick_name"));
+                return registVer(p.get("mobile"));
             case "/user/regist":
                 return regist(p);
             case "/user/registAccount":
                 return registAccount(p);
             case "/user/resetVer":
-                return resetVer(p.get("nick_name"));
+                return resetVer(p.get("mobile"));
             case "/user/reset":
                 return reset(p);
             case "/user/login":
@@ -454,7 +459,7 @@ public class PlatformServer {
             games.put(new JSONObject().put("id", "g" + i)
                     .put("name", GAME_NAMES[i % GAME_NAMES.length] + " " + i)
                     .put("category", i % 2 == 0 ? "休闲益智" : "动作冒险")
-                    .put("icon", baseUrl() + "/icon/g" + i + ".png")
+                    .put("icon", i % 5 == 0 ? "" : baseUrl() + "/icon/g" + i + ".png")
                     .put("size", (10 + i * 3) + "MB")
                     .put("enable_download", i % 5 != 0));
         }

@@ -48,13 +48,17 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Starts the platform server stand-in on a free loopback port and points Config at it. */
+    /**
+     * Starts the platform server stand-in on a free loopback port and points Config at it; the
+     * device's key store is put in place too.
+     */
     public static PlatformServer startServer() throws Exception {
         PlatformServer server = PlatformServer.start(0);
         System.setProperty(Config.SERVER_PROPERTY, server.baseUrl());
         // the platform's image hosts (cdn.example, assets.example) go through the stand-in, which serves their pictures
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(URI.create(server.baseUrl()).getPort()));
+        DeviceKeyStore.install();
         return server;
     }
 

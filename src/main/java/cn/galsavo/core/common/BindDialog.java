@@ -105,6 +105,8 @@ import org.json.JSONObject;
 	 */
 	public void showDialog(boolean isBind){
 		if(bindDialog == null || !bindDialog.isShowing()){
+			// 普通的绑定/解绑不属于支付流程，不回调之前支付流程的 handler
+			mBindForPayHandler = null;
 			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 			// The dialog width is half the longer screen side, whatever the orientation. For
 			// example, 1920x1080 gives 960 px.

@@ -110,13 +110,15 @@ public class DialogInfo
 
 		infoDialog.show();
 
+		// 关闭按钮只关闭它自己所在的对话框
+		final Dialog dialog = infoDialog;
 		payButton.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				infoDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}

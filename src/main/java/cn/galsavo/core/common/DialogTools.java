@@ -245,7 +245,7 @@ public class DialogTools {
 			if (isRemember) {
 				login_userName.setText(SharedPreferUtil.read(mContext,
 						"app_account"));
-				login_passWord.setText(SharedPreferUtil.read(mContext,
+				login_passWord.setText(SharedPreferUtil.readSecret(mContext,
 						"app_password"));
 			}
 		}
@@ -493,7 +493,7 @@ public class DialogTools {
 												: "false");
 								SharedPreferUtil.write(mContext,
 										"app_account", moblieStr);
-								SharedPreferUtil.write(mContext,
+								SharedPreferUtil.writeSecret(mContext,
 										"app_password",
 										login_checkbox.isChecked() ? passwordStr
 												: "");
@@ -654,7 +654,7 @@ public class DialogTools {
 							LayoutParams.WRAP_CONTENT));
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tip
 							.getLayoutParams();
-					verifyLayoutLp.setMargins(0, 20, 0, 0);
+					layoutParams.setMargins(0, 20, 0, 0);
 				}
 
 				ScrollView scrollView = new ScrollView(mContext);
@@ -1149,7 +1149,7 @@ public class DialogTools {
 							LayoutParams.WRAP_CONTENT));
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tip
 							.getLayoutParams();
-					verifyLayoutLp.setMargins(0, 20, 0, 0);
+					layoutParams.setMargins(0, 20, 0, 0);
 				}
 
 				ScrollView scrollView = new ScrollView(mContext);

@@ -84,11 +84,9 @@ public class PandaCenterView implements OnClickListener {
 	SubscribeHandler rechargeSubscribeHandler = new SubscribeHandler() {
 		public void onResult(OrderStatusCode resultCode, String resultDesc,
 				String out_trade_no) {
-			// TIP and every non-SUCCESS code are handled the same way: an immediate toast plus a
-			// HANDLER_SHOW_TIP message carrying resultDesc. The user may therefore see the same
-			// text twice.
+			// TIP and every non-SUCCESS code are handled the same way: a HANDLER_SHOW_TIP message
+			// carrying resultDesc, which the handler shows as a toast.
 			if (resultCode.name().equals(OrderStatusCode.TIP.name())) {
-				showToast(mContext, resultDesc);
 				Message msg = handler.obtainMessage();
 				msg.what = HANDLER_SHOW_TIP;
 				msg.obj = resultDesc;
@@ -98,7 +96,6 @@ public class PandaCenterView implements OnClickListener {
 				msg.what = HANDLER_RECHARGE_SUCCESS;
 				msg.sendToTarget();
 			} else {
-				showToast(mContext, resultDesc);
 				Message msg = handler.obtainMessage();
 				msg.what = HANDLER_SHOW_TIP;
 				msg.obj = resultDesc;
@@ -172,7 +169,7 @@ public class PandaCenterView implements OnClickListener {
 	private final int WALLET_COUPON = 0x40000003;
 
 	/**
-	 * MINE_NICK_NAME and the other ids are attached only when addButtonWithIcon actually creates
+	 * The ids other than MINE_NICK_NAME are attached only when addButtonWithIcon actually creates
 	 * the value text. If that text is empty, the id is absent and lookups return null.
 	 */
 	private final int MINE_NICK_NAME = 0x50000001;
@@ -320,15 +317,15 @@ public class PandaCenterView implements OnClickListener {
 					showToast(mContext, msg.obj.toString());
 				}
 				break;
-			// The label is only present when the nickname was non-empty at build time (see
-			// addButtonWithIcon). Otherwise neither the label nor the bean is updated.
+			// The nickname label always exists (see addButtonWithIcon), and the bean keeps the new
+			// nickname too.
 			case HANDLER_SET_NICKNAME:
 				TextView nickname = (TextView) centerDialog
 						.findViewById(MINE_NICK_NAME);
 				if (nickname != null) {
 					nickname.setText(msg.obj.toString());
-					mUserCenterBean.setNick_name(msg.obj.toString());
 				}
+				mUserCenterBean.setNick_name(msg.obj.toString());
 				break;
 			default:
 				break;
@@ -338,9 +335,9 @@ public class PandaCenterView implements OnClickListener {
 	};
 
 	/**
-	 * Shows the dialog unless it is already showing; a second call while visible is a no-op. The
-	 * bean argument is only adopted when no bean is held yet, so later calls cannot replace user
-	 * data, and a null bean with nothing held falls back to an empty UserCenterBean. Any exception
+	 * Shows the dialog unless it is already showing; a second call while visible is a no-op. A
+	 * non-null bean argument replaces the held one, so a user who logs in after another sees his
+	 * own data, and a null bean with nothing held falls back to an empty UserCenterBean. Any exception
 	 * during building is swallowed, and the dialog may then be partly built.
 	 */
 	public void showView(UserCenterBean bean, SwitchAccountHandler handler,
@@ -350,7 +347,7 @@ public class PandaCenterView implements OnClickListener {
 			if (bean == null && mUserCenterBean == null) {
 				mUserCenterBean = new UserCenterBean();
 			} else {
-				if (mUserCenterBean == null) {
+				if (bean != null) {
 					mUserCenterBean = bean;
 				}
 			}
@@ -940,8 +937,8 @@ public class PandaCenterView implements OnClickListener {
 		LinearLayout contentView = new LinearLayout(mContext);
 		contentView.setOrientation(LinearLayout.VERTICAL);
 
-		// The nickname row carries MINE_NICK_NAME so a nickname change can update it in place. It
-		// only exists if the bean's nickname was non-empty at build time.
+		// The nickname row carries MINE_NICK_NAME so a nickname change can update it in place,
+		// even when the bean's nickname was empty at build time.
 		addButtonWithIcon(contentView, "昵称", "#000000",
 				mUserCenterBean.getNick_name(), "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png",
@@ -1697,7 +1694,7 @@ public class PandaCenterView implements OnClickListener {
 			Picasso.with(mContext).load(url2).into(image);
 		}
 
-		if (!TextUtils.isEmpty(titleStr2)) {
+		if (!TextUtils.isEmpty(titleStr2) || id == MINE_NICK_NAME) {
 			TextView title2 = new TextView(mContext);
 			title2.setText(titleStr2);
 			title2.setTextSize(13);

@@ -1,6 +1,7 @@
 package cn.galsavo.core.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,11 +29,11 @@ public class PandaH5PayBrowser extends Activity {
 	private static SubscribeHandler mSubscribeHandler;
 	
 	//支付用的URL
-	private final String PAY_URL = "http://cms.vendor.example/fusionRoute/h5/pay_index";
+	private final String PAY_URL = "https://cms.vendor.example/fusionRoute/h5/pay_index";
 	//支付成功的url
-	private final String SUCCESS_URL = "http://cms.vendor.example/fusionRoute/h5/pay_success";
+	private final String SUCCESS_URL = "https://cms.vendor.example/fusionRoute/h5/pay_success";
 	//支付失败或取消的url
-	private final String FAIL_URL = "http://cms.vendor.example/fusionRoute/h5/pay_fail";
+	private final String FAIL_URL = "https://cms.vendor.example/fusionRoute/h5/pay_fail";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,16 @@ public class PandaH5PayBrowser extends Activity {
 
 				Uri contentUrl = Uri.parse(url);
 				intent.setData(contentUrl);
-				PandaH5PayBrowser.this.startActivity(intent);
+				try {
+					PandaH5PayBrowser.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有能打开支付链接的应用，按支付失败处理
+					if(mSubscribeHandler != null){
+						mSubscribeHandler.onResult(OrderStatusCode.ERR, "支付失败或取消", "");
+						mSubscribeHandler = null;
+					}
+					PandaH5PayBrowser.this.finish();
+				}
 				return true;
 			}
 			return false;

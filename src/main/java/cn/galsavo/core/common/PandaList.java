@@ -217,6 +217,10 @@ public class PandaList extends Activity implements OnScrollListener, OnClickList
 	}
 
 	private void finishLoadFail() {
+		// 滑动加载下一页失败：退回到已加载的页，再次滑到底部时重新请求这一页
+		if (isLoading) {
+			pageId--;
+		}
 		isLoading = false;
 		footView.setVisibility(View.GONE);
 		if (loadingView != null) {

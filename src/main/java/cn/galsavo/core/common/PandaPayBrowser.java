@@ -3,6 +3,7 @@ package cn.galsavo.core.common;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -157,7 +158,13 @@ public class PandaPayBrowser extends Activity {
 					intent.setAction("android.intent.action.VIEW");
 					Uri contentUrl = Uri.parse(url);
 					intent.setData(contentUrl);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// 没有能打开支付链接的应用：结束支付并通知调用方
+						PaySDKCoreService.getInstance().finishWXH5Callback(null);
+						finish();
+					}
 
 				} else if (url.startsWith("http://www.payhost.example/wechatPay/PayResult.html") || url.startsWith("http://cms.payhost.example/htmlRoute/wechatPay/PayResult.html")) {//支付完成返回地址
 					Uri uri = Uri.parse(url);

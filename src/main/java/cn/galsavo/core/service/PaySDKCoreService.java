@@ -364,9 +364,9 @@ public class PaySDKCoreService implements OldPaySDKCore {
 
 	Handler showLoadingHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// The dialog is built once with the SDKContext current at that moment. Later payments
-			// reuse it even if they come from another context.
-			if(progressDialog==null){
+			// Each show builds the dialog with the SDKContext current at that moment, so a later
+			// payment from another Activity does not reuse one that belongs to a closed screen.
+			if(progressDialog==null || msg.arg1 == 1){
 	        	progressDialog = new ProgressDialog(SDKContext);
 	    		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	    		progressDialog.setCancelable(false);// 设置是否可以通过点击Back键取消
@@ -469,9 +469,13 @@ public class PaySDKCoreService implements OldPaySDKCore {
 							// move off this worker thread.
 							finishPay(out_trade_no);
 						} else {
-							// Unlike the success path, this callback runs on the background pay
-							// thread.
-							handler.onResult(OrderStatusCode.FAIL, "支付失败", null);
+							// Like the success path, the caller's callback runs on the main thread.
+							((Activity) context).runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									handler.onResult(OrderStatusCode.FAIL, "支付失败", null);
+								}
+							});
 						}
 					}
 				};
@@ -562,15 +566,21 @@ public class PaySDKCoreService implements OldPaySDKCore {
 				if (OrderStatusCode.SUCCESS.equals(resultCode) || OrderStatusCode.FAIL.equals(resultCode)) {
 					handler.onResult(resultCode, resultDesc);
 				} else {
-					// poll again until a final status arrives or the retry limit is reached
+					// poll again, a second apart, until a final status arrives or the retry limit is
+					// reached
 					if (getOrderStatusIndex < 10) {
-						queryOrderStatusAgain(out_trade_no, handler);
+						getOrderStatusHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								queryOrderStatusAgain(out_trade_no, handler);
+							}
+						}, 1000);
 					} else {
 						handler.onResult(resultCode, resultDesc);
 					}
 				}
-				// This runs after the next query has been sent, but that query is asynchronous, so
-				// its response will see the new value.
+				// This runs after the next query has been scheduled, but that query is asynchronous,
+				// so its response will see the new value.
 				getOrderStatusIndex++;
 			}
 		});

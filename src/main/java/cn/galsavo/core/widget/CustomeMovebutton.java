@@ -92,8 +92,8 @@ public class CustomeMovebutton extends ImageView {
     };
 
     /**
-     * Any failure here, such as a null external cache dir, is swallowed. The view may then have no
-     * window parameters, and later window calls fail inside their own try blocks.
+     * Any failure here is swallowed. The view may then have no window parameters, and later window
+     * calls fail inside their own try blocks. A null external cache dir leaves externalCacheDir null.
      */
     public CustomeMovebutton(Context context, String imageurl, boolean isAutoFress) {
         super(context);
@@ -103,7 +103,8 @@ public class CustomeMovebutton extends ImageView {
             if (context != null) {
                 this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 initParams(context);
-                externalCacheDir = context.getExternalCacheDir().toString();
+                File cacheDir = context.getExternalCacheDir();
+                externalCacheDir = cacheDir == null ? null : cacheDir.toString();
             }
             setImage(imageurl);
         } catch (Exception e) {
@@ -276,10 +277,10 @@ public class CustomeMovebutton extends ImageView {
     public void showButton() {
         try {
             // The isShow flag prevents a second addView, which would throw for a view that is
-            // already attached.
+            // already attached. It is set after addView, so a failed addView is tried again.
             if (!isShow) {
-                isShow = true;
                 windowManager.addView(this, windowManagerParams);
+                isShow = true;
                 handler.sendEmptyMessage(HANDLER_SHOW);
                 handler.removeMessages(HANDLER_HIDE);
                 handler.sendEmptyMessageDelayed(HANDLER_HIDE, 5000);

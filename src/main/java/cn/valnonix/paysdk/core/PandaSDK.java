@@ -545,7 +545,10 @@ public class PandaSDK implements PandaSDKInterface {
             public void onResultSuccess(final String resultDesc,
                                         final String userId) {
 
-                // The game is notified first; hiding the button is queued onto the main thread.
+                // The user's data is dropped first, so the center and role reports no longer use
+                // it; then the game is notified, and hiding the button is queued onto the main thread.
+                mUserCenterBean = null;
+                mUserId = null;
                 if (mSwitchAccountHandler != null)
                     mSwitchAccountHandler.logout();
                 Message msg = pandaHandler.obtainMessage();
@@ -743,8 +746,8 @@ public class PandaSDK implements PandaSDKInterface {
                                      final SubmitGameRoleDataHandler handler) {
         Log.e("tommy", "44444444");
 
-        // Role data is sent with the static mUserId, which is null if no channel login has
-        // happened in this process.
+        // Role data is sent with the static mUserId, which is null if no login has happened in
+        // this process or the user has logged out.
         if (fusionHttp != null) {
             Log.e("tommy", "5555555");
             fusionHttp.updateRoleInfo(mMyAppNo, mUserId, zoneId, zoneName,

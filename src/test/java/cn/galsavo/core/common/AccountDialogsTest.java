@@ -62,7 +62,9 @@ public class AccountDialogsTest {
         assertEquals("1001", SharedPreferUtil.read(main, "group_id"));
         assertTrue(SharedPreferUtil.read(main, "h5_url").startsWith(server.baseUrl()));
         Ui.waitFor(() -> isShowing());
-        // 记住密码 fills the next dialog
+        // 记住密码 fills the next dialog, from a password that is stored encrypted
+        String stored = SharedPreferUtil.read(main, "app_password");
+        assertFalse(stored, stored.isEmpty() || stored.contains("secret1"));
         View login = openLogin();
         assertEquals("panda01", field(login, "userName"));
         assertEquals("secret1", field(login, "passWord"));

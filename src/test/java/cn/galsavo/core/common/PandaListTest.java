@@ -86,7 +86,9 @@ public class PandaListTest {
             }
         }
         assertEquals(List.of("下载", "熊猫快跑 1", "动作冒险", "13MB"), texts);
+        // game 5 has no picture and no download, also in a row that showed game 2
         assertEquals(View.INVISIBLE, Ui.find(row(4), "下载").getVisibility());
+        assertEquals(View.INVISIBLE, Ui.find(listView.getAdapter().getView(4, row(1), listView), "下载").getVisibility());
 
         scrollToEnd();
         Ui.waitFor(() -> games() == 20);
@@ -109,6 +111,17 @@ public class PandaListTest {
         Ui.click(list.getWindow().getDecorView(), "重试");
         Ui.waitFor(() -> games() == 10);
         assertTrue(listView.isShown());
+
+        // a next page that fails is asked for again on the next scroll
+        server.stop();
+        scrollToEnd();
+        View foot = row(listView.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, foot.getVisibility());
+        Ui.waitFor(() -> foot.getVisibility() == View.GONE);
+        server = Ui.startServer();
+        scrollToEnd();
+        Ui.waitFor(() -> games() > 10);
+        assertEquals(20, games());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.galsavo.core.common.bean.UserCenterBean;
 import cn.galsavo.core.common.tool.SharedPreferUtil;
 import cn.galsavo.core.widget.CustomeMovebutton;
 import cn.pridatra.fusion.paysdk.demo.MainActivity;
@@ -101,6 +102,30 @@ public class UserCenterTest {
         Ui.click(center, "注销账号");
         Ui.idle(100);
         assertNull(Ui.dialog("账户中心"));
+
+        // the next player sees his own data
+        Ui.newPlayer(server, "nextfan", "secret2", true);
+        Ui.login(main, "nextfan", "secret2");
+        center = openCenter();
+        Ui.click(center, "账户中心");
+        assertNotNull(Ui.find(center, "nextfan"));
+        assertNull(Ui.find(center, "熊猫玩家01"));
+    }
+
+    @Test
+    public void nicknameIsShownWhereThereWasNone() throws Exception {
+        UserCenterBean bean = new UserCenterBean();
+        bean.setNick_name("");
+        new PandaCenterView(main).showView(bean, null, null);
+        View center = Ui.root(Ui.waitForDialog("账户中心"));
+        Ui.click(center, "账户中心");
+        Ui.click(center, "昵称");
+        View nickname = Ui.root(Ui.waitForDialog("修改昵称"));
+        ((EditText) Ui.all(nickname).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("熊猫玩家02");
+        Ui.click(nickname, "修改");
+        Ui.waitForToast("修改成功");
+        assertNotNull(Ui.find(center, "熊猫玩家02"));
+        assertEquals("熊猫玩家02", bean.getNick_name());
     }
 
     @Test
@@ -164,10 +189,16 @@ public class UserCenterTest {
 
     @Test
     public void aboutDialogClosesOnItsButton() throws Exception {
-        new DialogInfo().showInfo(main);
-        View about = Ui.root(Ui.waitForDialog("关于我们"));
-        assertTrue(Ui.texts(about).contains("即将上线，请期待"));
-        Ui.click(about, "关闭");
+        DialogInfo info = new DialogInfo();
+        info.showInfo(main);
+        Dialog first = Ui.waitForDialog("关于我们");
+        assertTrue(Ui.texts(Ui.root(first)).contains("即将上线，请期待"));
+        info.showInfo(main);
+        Dialog second = Ui.dialog("关于我们");
+        Ui.click(Ui.root(first), "关闭");
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        Ui.click(Ui.root(second), "关闭");
         assertNull(Ui.dialog("关于我们"));
     }
 }

@@ -2,20 +2,26 @@ package cn.galsavo.core.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import cn.galsavo.core.common.OrderStatusCode;
+import cn.galsavo.core.common.PandaH5PayBrowser;
 import cn.galsavo.core.common.PandaPayBrowser;
 import cn.galsavo.core.common.constants.Code;
 import cn.galsavo.core.common.tool.SharedPreferUtil;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.PlatformServer;
 import testsupport.Ui;
@@ -95,7 +102,8 @@ public class PayTest {
         return new SubscribeHandler() {
             @Override
             public void onResult(OrderStatusCode resultCode, String resultDesc, String outTradeNo) {
-                results.add(resultCode + " " + resultDesc);
+                results.add(resultCode + " " + resultDesc
+                        + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
             }
         };
     }
@@ -134,6 +142,17 @@ public class PayTest {
         assertFalse(((RadioButton) Ui.find(chooser, "支付宝")).isChecked());
         Ui.click(chooser, "支付");
         Ui.waitForDialog("本次购买需要消耗1竹子，请确认是否支付？");
+
+        // a balance payment from another screen shows its spinner there
+        Activity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.sdk(other).CallPayItem(other, "T5", "大礼包", "礼包", 1, 0.1f, record());
+        pay(Ui.root(Ui.waitForDialog("支付方式")), "竹子");
+        Ui.click(Ui.root(Ui.waitForDialog("本次购买需要消耗1竹子，请确认是否支付？")), "确定");
+        Ui.waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("SUCCESS 支付成功"));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog spinner = shown.stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        assertSame(other, ((ContextWrapper) spinner.getContext()).getBaseContext());
     }
 
     @Test
@@ -173,6 +192,12 @@ public class PayTest {
         loginAndPay();
         pay(chooser(), "支付宝");
         Ui.waitForToast("resultCode=FAIL resultDesc=支付失败");
+
+        // a recharge's caller hears of it on the main thread too
+        PaySDKCoreService.getInstance().subscribePandaOld(main, 5, record());
+        pay(Ui.root(Ui.waitForDialog("支付方式")), "支付宝");
+        Ui.waitFor(() -> !results.isEmpty());
+        assertEquals("FAIL 支付失败", results.get(0));
     }
 
     @Test
@@ -208,6 +233,55 @@ public class PayTest {
                 "http://www.payhost.example/wechatPay/PayResult.html?data=" + Uri.encode(status.toString()));
         assertTrue(browser.isFinishing());
         assertEquals("resultCode=WAITTOPAY resultDesc=未支付 订单号：" + outTradeNo, Ui.waitForToast("WAITTOPAY"));
+    }
+
+    @Test
+    public void wechatLinkWithNoAppToOpenItEndsThePayment() throws Exception {
+        loginAndPay();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = new Intent(main, PandaPayBrowser.class).putExtra(Code.ISWXPAY.name(), true)
+                .putExtra(Code.PAYURL.name(), server.baseUrl() + "/wechat/h5pay.html?out_trade_no=PD1");
+        Activity browser = Robolectric.buildActivity(PandaPayBrowser.class, intent).setup().get();
+        WebView webView = (WebView) Ui.all(browser.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof WebView).findFirst().get();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
+        assertTrue(browser.isFinishing());
+        Ui.waitForToast("resultCode=ERR");
+
+        PandaH5PayBrowser.jumpToH5Pay(main, userId, "H5T1", "大礼包", "礼包", 0.1f, record());
+        Activity h5 = Robolectric.buildActivity(PandaH5PayBrowser.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        webView = (WebView) Ui.all(h5.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof WebView).findFirst().get();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=2");
+        assertTrue(h5.isFinishing());
+        assertEquals(List.of("ERR 支付失败或取消"), results);
+    }
+
+    @Test
+    public void pollingWaitsBetweenQueriesForThePaymentToBeConfirmed() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        userId = Ui.newPlayer(server, "payer03", "secret3", true);
+        String outTradeNo = Ui.post(server, "/pay/subscribe", "user_id=" + userId
+                + "&app_no=1001&app_trade_no=T8&goods_name=g&goods_info=g&count=1&sale_price=0.1&pay_channel=0")
+                .getJSONObject("data").getString("out_trade_no");
+        List<String> statuses = new ArrayList<>();
+        PaySDKCoreService.getInstance().queryOrderStatusAgain(outTradeNo, new QueryOrderHnadler() {
+            @Override
+            public void onResult(OrderStatusCode resultCode, String resultDesc) {
+                statuses.add(resultCode + " " + resultDesc);
+            }
+        });
+        // two seconds go by on the wall clock but not on the looper's: the second query still waits
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(List.of(), statuses);
+        server.paid(outTradeNo);
+        Ui.waitFor(() -> !statuses.isEmpty());
+        assertEquals(List.of("SUCCESS 支付成功"), statuses);
     }
 
     @Test

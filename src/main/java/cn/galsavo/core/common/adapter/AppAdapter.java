@@ -25,7 +25,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Picasso.LoadedFrom;
 import com.squareup.picasso.Target;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List adapter for app rows built in code; each row holds an icon, name, description, size and a
@@ -35,6 +37,7 @@ public class AppAdapter extends BaseAdapter {
 	private List<AppDataBean> mData;
 	private Context mContext;
 	private Handler mHandler;
+	private final Map<ImageView, Target> targets = new HashMap<ImageView, Target>();
 	
 	/**
 	 * These ids only need to be unique within one row, since findViewById is called on the row
@@ -95,9 +98,9 @@ public class AppAdapter extends BaseAdapter {
 			// The URL tag lets a late Picasso callback tell whether this ImageView has since been
 			// reused for another row.
 			imageView.setTag(pic_url);
-			// The Target is an anonymous object held only here; Picasso keeps targets weakly, so
-			// it may be collected before the load finishes and the image never set.
-			Picasso.with(mContext).load(pic_url).into(new Target() {
+			// Picasso keeps targets weakly, so each row's Target is also held in targets until the
+			// row loads another image. An empty URL loads nothing instead of throwing.
+			Target target = new Target() {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}
@@ -115,7 +118,9 @@ public class AppAdapter extends BaseAdapter {
 				@Override
 				public void onBitmapFailed(Drawable errorDrawable) {
 				}
-			});
+			};
+			targets.put(imageView, target);
+			Picasso.with(mContext).load(TextUtils.isEmpty(pic_url) ? null : pic_url).into(target);
 	
 			View downView=convertView.findViewById(DOWN_ID);
 			// The click listener reads the bean from the view tag, so the message always carries

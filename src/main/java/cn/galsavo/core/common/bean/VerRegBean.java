@@ -24,9 +24,8 @@ public class VerRegBean {
 		StringBuffer sb;
 		try {
 			sb = new StringBuffer();
-			// The mobile number is sent under the key nick_name, but the fallback below uses the
-			// key mobile. A null mobile throws during encode and takes the fallback path.
-			sb.append("nick_name").append("=").append(URLEncoder.encode(mobile, "utf-8"));
+			// A null mobile throws during encode and takes the fallback path.
+			sb.append("mobile").append("=").append(URLEncoder.encode(mobile, "utf-8"));
 		} catch (Exception e) {
 			sb = new StringBuffer("mobile=" + mobile);
 		}

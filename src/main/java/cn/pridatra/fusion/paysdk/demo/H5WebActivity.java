@@ -70,7 +70,7 @@ public class H5WebActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String ur) {
                 super.onPageFinished(view, ur);
-                if (progressBar != null && progressBar.isShowing()) {
+                if (progressBar != null) {
                     progressBar.dismiss();
                 }
             }
@@ -85,7 +85,6 @@ public class H5WebActivity extends Activity {
             @JavascriptInterface
             public void doPay(String app_trade_no, String goods_name, String goods_info, int count, String sale_price) {
 
-                isShowPay = false;
                 if (!isShowPay) {
                     isShowPay = true;
                     float price = 0f;
@@ -256,6 +255,9 @@ public class H5WebActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressBar != null)
+            progressBar.dismiss();
+        browserView.destroy();
 
         if (sdk != null)
             sdk.onDestroy(this);

@@ -94,6 +94,11 @@ public class SplashActivity extends Activity implements DevicesIDsHelper.AppIdsU
 			e.printStackTrace();
 		}
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(HANDLER_JUMP);
+	}
 	 @Override
 	    public void OnIdsAvalid(String oaid) {
 	        Log.e("devuser_aa", "OnIdsAvalid=" + oaid);

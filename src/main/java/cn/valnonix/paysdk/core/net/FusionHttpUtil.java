@@ -1,6 +1,7 @@
 package cn.valnonix.paysdk.core.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.galsavo.core.common.constants.Config;
@@ -127,11 +128,11 @@ public class FusionHttpUtil {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("app_no").append("=").append(app_no);
         stringBuffer.append("&user_id").append("=").append(userId);
-        stringBuffer.append("&zone_id").append("=").append(zoneId);
-        stringBuffer.append("&zone_name").append("=").append(zoneName);
-        stringBuffer.append("&role_id").append("=").append(roleId);
-        stringBuffer.append("&role_name").append("=").append(roleName);
-        stringBuffer.append("&role_level").append("=").append(roleLevel);
+        stringBuffer.append("&zone_id").append("=").append(Uri.encode(zoneId));
+        stringBuffer.append("&zone_name").append("=").append(Uri.encode(zoneName));
+        stringBuffer.append("&role_id").append("=").append(Uri.encode(roleId));
+        stringBuffer.append("&role_name").append("=").append(Uri.encode(roleName));
+        stringBuffer.append("&role_level").append("=").append(Uri.encode(roleLevel));
         stringBuffer.append("&role_c_time").append("=").append(roleCTime);
         stringBuffer.append("&role_level_m_time").append("=")
                 .append(roleLevelMTime);
@@ -166,9 +167,9 @@ public class FusionHttpUtil {
     		String app_trade_no, String app_no, String fusion_user_id,
     		final MyHttpResponseHandler handler) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("goods_name").append("=").append(goods_name);
+        stringBuffer.append("goods_name").append("=").append(Uri.encode(goods_name));
         stringBuffer.append("&total_amount").append("=").append(total_amount);
-        stringBuffer.append("&app_trade_no").append("=").append(app_trade_no);
+        stringBuffer.append("&app_trade_no").append("=").append(Uri.encode(app_trade_no));
         stringBuffer.append("&app_no").append("=").append(app_no);
         stringBuffer.append("&fusion_user_id").append("=").append(fusion_user_id);
         client.postForm(1, Config.createPreOrder(), stringBuffer, handler);

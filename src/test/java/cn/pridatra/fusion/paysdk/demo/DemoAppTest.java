@@ -108,10 +108,10 @@ public class DemoAppTest {
         Ui.idle(100);
         assertEquals("", SharedPreferUtil.read(main, "user_id"));
 
-        // the user info fetched at login stays, so 个人中心 brings the button back
+        // the user info is dropped at logout
         Ui.click(main.getWindow().getDecorView(), "个人中心");
-        Ui.idle(100);
-        assertTrue(button.isShowPanda());
+        Ui.waitForToast("请先登录");
+        assertFalse(button.isShowPanda());
     }
 
     @Test

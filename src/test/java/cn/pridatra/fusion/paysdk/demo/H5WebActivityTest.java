@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.lang.reflect.Method;
+
 import cn.galsavo.core.common.tool.SharedPreferUtil;
 
 import org.junit.After;
@@ -71,9 +73,15 @@ public class H5WebActivityTest {
         assertEquals("侠客", server.roleReports().get(0).get("role_name"));
         assertEquals("1480747870002", server.roleReports().get(0).get("role_level_m_time"));
 
-        bridge.getClass().getMethod("doPay", String.class, String.class, String.class, int.class, String.class)
-                .invoke(bridge, "H5ORDER1", "测试商品", "商品描述", 1, "0.10");
-        Ui.close(Ui.root(Ui.waitForDialog("绑定账号")));
+        Method doPay = bridge.getClass().getMethod("doPay", String.class, String.class, String.class, int.class,
+                String.class);
+        doPay.invoke(bridge, "H5ORDER1", "测试商品", "商品描述", 1, "0.10");
+        // a second tap while the first payment is on screen starts nothing
+        doPay.invoke(bridge, "H5ORDER2", "测试商品", "商品描述", 1, "0.10");
+        View bind = Ui.root(Ui.waitForDialog("绑定账号"));
+        Ui.idle(100);
+        assertNull(Ui.dialog("支付方式"));
+        Ui.close(bind);
         Ui.waitForDialog("支付方式");
         assertNull(Ui.dialog("登录游戏"));
     }
