@@ -98,6 +98,29 @@ public class PayTest {
         Ui.click(chooser, "支付");
     }
 
+    private static WebView webView(Activity browser) {
+        return (WebView) Ui.all(browser.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof WebView).findFirst().get();
+    }
+
+    /** A new player's Alipay order, unpaid; gives its out_trade_no. */
+    private String unpaidOrder(String player, String appTradeNo) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        userId = Ui.newPlayer(server, player, "secret2", true);
+        return Ui.post(server, "/pay/subscribe", "user_id=" + userId + "&app_no=1001&app_trade_no=" + appTradeNo
+                + "&goods_name=g&goods_info=g&count=1&sale_price=0.1&pay_channel=0")
+                .getJSONObject("data").getString("out_trade_no");
+    }
+
+    private static QueryOrderHnadler record(List<String> statuses) {
+        return new QueryOrderHnadler() {
+            @Override
+            public void onResult(OrderStatusCode resultCode, String resultDesc) {
+                statuses.add(resultCode + " " + resultDesc);
+            }
+        };
+    }
+
     private SubscribeHandler record() {
         return new SubscribeHandler() {
             @Override
@@ -225,8 +248,7 @@ public class PayTest {
         assertTrue(url, url.startsWith(server.baseUrl() + "/wechat/h5pay.html?out_trade_no=" + outTradeNo));
 
         Activity browser = Robolectric.buildActivity(PandaPayBrowser.class, intent).setup().get();
-        WebView webView = (WebView) Ui.all(browser.getWindow().getDecorView()).stream()
-                .filter(v -> v instanceof WebView).findFirst().get();
+        WebView webView = webView(browser);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(url + "&redirect_url="));
         JSONObject status = Ui.post(server, "/pay/status", "out_trade_no=" + outTradeNo);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
@@ -242,8 +264,7 @@ public class PayTest {
         Intent intent = new Intent(main, PandaPayBrowser.class).putExtra(Code.ISWXPAY.name(), true)
                 .putExtra(Code.PAYURL.name(), server.baseUrl() + "/wechat/h5pay.html?out_trade_no=PD1");
         Activity browser = Robolectric.buildActivity(PandaPayBrowser.class, intent).setup().get();
-        WebView webView = (WebView) Ui.all(browser.getWindow().getDecorView()).stream()
-                .filter(v -> v instanceof WebView).findFirst().get();
+        WebView webView = webView(browser);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
         assertTrue(browser.isFinishing());
         Ui.waitForToast("resultCode=ERR");
@@ -251,8 +272,7 @@ public class PayTest {
         PandaH5PayBrowser.jumpToH5Pay(main, userId, "H5T1", "大礼包", "礼包", 0.1f, record());
         Activity h5 = Robolectric.buildActivity(PandaH5PayBrowser.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        webView = (WebView) Ui.all(h5.getWindow().getDecorView()).stream()
-                .filter(v -> v instanceof WebView).findFirst().get();
+        webView = webView(h5);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=2");
         assertTrue(h5.isFinishing());
@@ -261,18 +281,9 @@ public class PayTest {
 
     @Test
     public void pollingWaitsBetweenQueriesForThePaymentToBeConfirmed() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        userId = Ui.newPlayer(server, "payer03", "secret3", true);
-        String outTradeNo = Ui.post(server, "/pay/subscribe", "user_id=" + userId
-                + "&app_no=1001&app_trade_no=T8&goods_name=g&goods_info=g&count=1&sale_price=0.1&pay_channel=0")
-                .getJSONObject("data").getString("out_trade_no");
+        String outTradeNo = unpaidOrder("payer03", "T8");
         List<String> statuses = new ArrayList<>();
-        PaySDKCoreService.getInstance().queryOrderStatusAgain(outTradeNo, new QueryOrderHnadler() {
-            @Override
-            public void onResult(OrderStatusCode resultCode, String resultDesc) {
-                statuses.add(resultCode + " " + resultDesc);
-            }
-        });
+        PaySDKCoreService.getInstance().queryOrderStatusAgain(outTradeNo, record(statuses));
         // two seconds go by on the wall clock but not on the looper's: the second query still waits
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -286,18 +297,9 @@ public class PayTest {
 
     @Test
     public void orderStatusQueryMapsTheServerText() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        userId = Ui.newPlayer(server, "payer02", "secret2", true);
-        JSONObject order = Ui.post(server, "/pay/subscribe", "user_id=" + userId
-                + "&app_no=1001&app_trade_no=T9&goods_name=g&goods_info=g&count=1&sale_price=0.1&pay_channel=0");
-        String outTradeNo = order.getJSONObject("data").getString("out_trade_no");
+        String outTradeNo = unpaidOrder("payer02", "T9");
         List<String> statuses = new ArrayList<>();
-        QueryOrderHnadler handler = new QueryOrderHnadler() {
-            @Override
-            public void onResult(OrderStatusCode resultCode, String resultDesc) {
-                statuses.add(resultCode + " " + resultDesc);
-            }
-        };
+        QueryOrderHnadler handler = record(statuses);
         PaySDKCoreService.getInstance().queryOrderStatusOld(outTradeNo, handler);
         PaySDKCoreService.getInstance().queryOrderStatusOld("nope", handler);
         Ui.waitFor(() -> statuses.size() == 2);
