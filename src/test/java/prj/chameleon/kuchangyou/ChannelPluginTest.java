@@ -31,7 +31,7 @@ import prj.chameleon.entity.UserUploadParam;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Job 16: the channel plug-in as its host calls it, and how it maps the SDK's answers to codes. */
+/** The channel plug-in as its host calls it, and how it maps the SDK's answers to codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPluginTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Jobs 2 to 6: login, phone and account registration, password reset, real-name check. */
+/** Login, phone and account registration, password reset, real-name check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
 

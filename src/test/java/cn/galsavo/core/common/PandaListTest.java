@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Job 13: the game list from the demo's 游戏列表 button, its paging, retry and download. */
+/** The game list from the demo's 游戏列表 button, its paging, retry and download. */
 @RunWith(RobolectricTestRunner.class)
 public class PandaListTest {
 

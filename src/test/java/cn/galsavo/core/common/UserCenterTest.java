@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Job 10: the floating button's user center, and job 18: the about dialog. */
+/** The floating button's user center, and the about dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterTest {

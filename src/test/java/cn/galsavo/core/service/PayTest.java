@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Jobs 7 and 17: the pay chooser from the demo's 支付 button, and order status polling. */
+/** The pay chooser from the demo's 支付 button, and order status polling. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -8,7 +8,7 @@ import cn.galsavo.core.common.constants.Config;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: resident id numbers, and the game list's query parameters. */
+/** The rules under the real-name check and the game list: resident id numbers, query parameters. */
 public class RulesTest {
 
     @Test

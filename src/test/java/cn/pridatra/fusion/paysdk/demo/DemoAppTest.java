@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Jobs 1, 8, 9, 11, 12 and 14: the demo's start and its main screen's buttons. */
+/** The demo's start and its main screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAppTest {
 

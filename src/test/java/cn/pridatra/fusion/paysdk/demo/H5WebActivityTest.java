@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.PlatformServer;
 import testsupport.Ui;
 
-/** Job 15: the H5 game host logs in, loads the game page and serves the page's PandaPay bridge. */
+/** The H5 game host logs in, loads the game page and serves the page's PandaPay bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5WebActivityTest {
 

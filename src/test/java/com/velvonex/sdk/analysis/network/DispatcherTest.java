@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Ui;
 
-/** Job 19: at most 16 request tasks run at once; the rest wait in order and start as others end. */
+/** At most 16 request tasks run at once; the rest wait in order and start as others end. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatcherTest {
 
