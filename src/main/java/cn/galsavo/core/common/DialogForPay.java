@@ -32,6 +32,7 @@ import cn.galsavo.core.handler.PayDialogCallback;
 import cn.galsavo.core.widget.MyRadioGroup;
 import cn.galsavo.core.widget.MyRadioGroup.OnCheckedChangeListener;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
@@ -363,7 +364,7 @@ public class DialogForPay
 		String userId = SharedPreferUtil.read(context, "user_id");
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("app_no").append("=").append(appno).append("&user_id=").append(userId);
-		client.postForm(1, Config.getUserCenter(), stringBuffer, new MyHttpResponseHandler()
+		client.postForm(Request.Method.POST, Config.getUserCenter(), stringBuffer, new MyHttpResponseHandler()
 		{
 
 			@Override

@@ -47,6 +47,7 @@ import cn.galsavo.core.common.tool.Tools;
 import cn.galsavo.core.handler.LoginHandler;
 import cn.galsavo.core.service.PaySDKCoreService;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
@@ -1366,7 +1367,7 @@ public class DialogTools {
 	public void netLogin(LoginBean loginBean) {
 		if (client != null) {
 			showLoading(true);
-			client.postForm(1, Config.getApiLogin(), loginBean.toFormString(),
+			client.postForm(Request.Method.POST, Config.getApiLogin(), loginBean.toFormString(),
 					new MyHttpResponseHandler() {
 
 						@Override
@@ -1460,7 +1461,7 @@ public class DialogTools {
 		if (client != null) {
 			final String mobile = resetBean.getMobile();
 			showLoading(true);
-			client.postForm(1, Config.getApiReset2(), resetBean.toFormString(),
+			client.postForm(Request.Method.POST, Config.getApiReset2(), resetBean.toFormString(),
 					new MyHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
@@ -1494,7 +1495,7 @@ public class DialogTools {
 		if (client != null) {
 			startForgetCount();
 			showLoading(true);
-			client.postForm(1, Config.getApiReset2Ver(),
+			client.postForm(Request.Method.POST, Config.getApiReset2Ver(),
 					verRegBean.toFormString(), new MyHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
@@ -1531,7 +1532,7 @@ public class DialogTools {
 		if (client != null) {
 			startRegCount();
 			showLoading(true);
-			client.postForm(1, Config.getApiVer(), verRegBean.toFormString(),
+			client.postForm(Request.Method.POST, Config.getApiVer(), verRegBean.toFormString(),
 					new MyHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
@@ -1571,7 +1572,7 @@ public class DialogTools {
 			final String account = registBean.getNickname();
 			showLoading(true);
 
-			client.postForm(1, Config.getApiRegistAccount(),
+			client.postForm(Request.Method.POST, Config.getApiRegistAccount(),
 					registBean.toFormString(), new MyHttpResponseHandler() {
 
 						@Override
@@ -1608,7 +1609,7 @@ public class DialogTools {
 			final String mobile = registBean.getMobile();
 			showLoading(true);
 
-			client.postForm(1, Config.getApiRegist(), registBean.toFormString(),
+			client.postForm(Request.Method.POST, Config.getApiRegist(), registBean.toFormString(),
 					new MyHttpResponseHandler() {
 
 						@Override

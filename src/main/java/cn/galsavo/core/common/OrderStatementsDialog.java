@@ -209,7 +209,7 @@ public class OrderStatementsDialog {
 	private void hideDay(DatePicker mDatePicker){
 		try {  
 	        
-	        if (Build.VERSION.SDK_INT >= 21){  
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){  
 	            // 通过系统资源ID "day" 找到日控件并隐藏
 	            int daySpinnerId =  
 	            Resources.getSystem().getIdentifier("day", "id", "android");  

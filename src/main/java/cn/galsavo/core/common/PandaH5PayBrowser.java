@@ -122,7 +122,7 @@ public class PandaH5PayBrowser extends Activity {
 			}else if(url.startsWith("weixin://wap/pay?")){
 				//交给微信客户端打开支付链接
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 
 				Uri contentUrl = Uri.parse(url);
 				intent.setData(contentUrl);

@@ -155,7 +155,7 @@ public class PandaPayBrowser extends Activity {
 				if (url.startsWith("weixin://wap/pay?")) {
 					ret = true;
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri contentUrl = Uri.parse(url);
 					intent.setData(contentUrl);
 					try {

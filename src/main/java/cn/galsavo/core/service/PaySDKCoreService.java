@@ -35,6 +35,7 @@ import cn.galsavo.core.handler.SubscribeHandler;
 import cn.galsavo.core.handler.UserInfoHandler;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.Map;
@@ -203,7 +204,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 
 	private void subscribePandaTrue(final SubscribePandaBean mSubscribePandaBean, final SubscribeHandler handler) {
 
-		client.postForm(1, Config.getRechargeOrder(), mSubscribePandaBean.toFormString(),
+		client.postForm(Request.Method.POST, Config.getRechargeOrder(), mSubscribePandaBean.toFormString(),
 				new MyHttpResponseHandler() {
 
 					@Override
@@ -258,7 +259,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 				}
 			});
 		} else {
-			client.postForm(1, Config.getSubscribe(), mSubscribeBean.toFormString(), new MyHttpResponseHandler() {
+			client.postForm(Request.Method.POST, Config.getSubscribe(), mSubscribeBean.toFormString(), new MyHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(String response) {
@@ -289,7 +290,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 	private void payByPanda(final SubscribeBean mSubscribeBean) {
 		// The balance exchange sends the signed form, while the other order requests send the
 		// unsigned form.
-		client.postForm(1, Config.getExcharge(), mSubscribeBean.toFormStringWithSign(), new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getExcharge(), mSubscribeBean.toFormStringWithSign(), new MyHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -521,7 +522,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		StringBuffer stringBuffer = new StringBuffer();
 		// Values are URL-encoded so that characters like & or = cannot split the form body.
 		stringBuffer.append("out_trade_no").append("=").append(encodeFormValue(out_trade_no));
-		client.postForm(1, Config.getStatus(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getStatus(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				try {
@@ -667,7 +668,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("app_no").append("=").append(encodeFormValue(appno)).append("&user_id=")
 				.append(encodeFormValue(userId));
 
-		client.postForm(1, Config.getUserCenter(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getUserCenter(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				// The raw response body is passed on unparsed, with the SUCCESS name as the
@@ -692,7 +693,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&real_name=")
 				.append(encodeFormValue(realName)).append("&id_card_no=").append(encodeFormValue(idCardNo));
 
-		client.postForm(1, Config.getRecordIdCard(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getRecordIdCard(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -715,7 +716,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&nick_name=")
 				.append(encodeFormValue(nickName));
 
-		client.postForm(1, Config.getChangeNickname(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getChangeNickname(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -738,7 +739,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&year=").append(encodeFormValue(year))
 				.append("&month=").append(encodeFormValue(month));
 
-		client.postForm(1, Config.getOrderStatements(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getOrderStatements(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -763,7 +764,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&group_no=")
 				.append(encodeFormValue(group_no));
 
-		client.postForm(1, Config.getListCoupons(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.getListCoupons(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -787,7 +788,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&group_no=")
 				.append(encodeFormValue(group_no)).append("&coupon_name=").append(encodeFormValue(coupon_name));
 
-		client.postForm(1, Config.applyCoupon(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.applyCoupon(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -809,7 +810,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		SharedPreferUtil.read(context, "group_id");
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append( "&ver_code=").append(encodeFormValue(code));
 	
-		client.postForm(1, Config.unbind(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.unbind(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -833,7 +834,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&mobile=").append(encodeFormValue(mobile))
 				.append("&ver_code=").append(encodeFormValue(ver_code));
 		
-		client.postForm(1, Config.rebind(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.rebind(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -856,7 +857,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		SharedPreferUtil.read(context, "group_id");
 		stringBuffer.append("user_id=").append(encodeFormValue(userId)).append("&mobile=").append(encodeFormValue(mobile));
 		
-		client.postForm(1, Config.rebindVer(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.rebindVer(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);
@@ -879,7 +880,7 @@ public class PaySDKCoreService implements OldPaySDKCore {
 		SharedPreferUtil.read(context, "group_id");
 		stringBuffer.append("user_id=").append(encodeFormValue(userId));
 		
-		client.postForm(1, Config.unbindVer(), stringBuffer, new MyHttpResponseHandler() {
+		client.postForm(Request.Method.POST, Config.unbindVer(), stringBuffer, new MyHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				handler.onSuccess(response);

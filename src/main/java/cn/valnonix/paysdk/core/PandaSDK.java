@@ -571,7 +571,7 @@ public class PandaSDK implements PandaSDKInterface {
         if (mUserCenterBean != null)
             mCustomeMovebutton.showButton();
         else
-            Toast.makeText(activity, "请先登录", 0).show();
+            Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
 
     }
 

@@ -26,7 +26,7 @@ public class MyHttpClient {
 	}
 
 	/**
-	 * 以表单方式提交，method 为 Volley 的请求方式，1 为 POST
+	 * 以表单方式提交，method 为 Volley 的请求方式（Request.Method）
 	 */
 	public void postForm(int method, String url, final StringBuffer params, final MyHttpResponseHandler handler) {
 		requestQueue.add(new Utf8Request(method, url, handler) {

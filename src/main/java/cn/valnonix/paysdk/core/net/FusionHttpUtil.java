@@ -8,6 +8,8 @@ import cn.galsavo.core.common.constants.Config;
 import cn.galsavo.core.common.tool.MyHttpClient;
 import cn.galsavo.core.common.tool.MyHttpResponseHandler;
 
+import com.android.volley.Request;
+
 public class FusionHttpUtil {
 
     private static MyHttpClient client = null;
@@ -27,7 +29,7 @@ public class FusionHttpUtil {
         stringBuffer.append("fusion_user_id").append("=").append(userId);
         stringBuffer.append("&fusion_app_no").append("=").append(app_no);
 
-        client.postForm(1, Config.getApiSendUserid(),
+        client.postForm(Request.Method.POST, Config.getApiSendUserid(),
                 stringBuffer, handler);
     }
 
@@ -68,7 +70,7 @@ public class FusionHttpUtil {
         if(!TextUtils.isEmpty(device_id5)){
             stringBuffer.append("&device_id5").append("=").append(device_id5);
         }
-        client.postForm(1, Config.getInit(), stringBuffer,
+        client.postForm(Request.Method.POST, Config.getInit(), stringBuffer,
                 handler);
     }
 
@@ -109,14 +111,14 @@ public class FusionHttpUtil {
         if(!TextUtils.isEmpty(device_id5)){
             stringBuffer.append("&device_id5").append("=").append(device_id5);
         }
-        client.postForm(1, Config.getAppState(), stringBuffer, handler);
+        client.postForm(Request.Method.POST, Config.getAppState(), stringBuffer, handler);
     }
 
     // 获取绑定游戏账号和快速登录游戏账号信息
     public void bindSwitch(String app_no, final MyHttpResponseHandler handler) {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("app_no").append("=").append(app_no);
-        client.postForm(1, Config.bindSwitch(), stringBuffer,
+        client.postForm(Request.Method.POST, Config.bindSwitch(), stringBuffer,
                 handler);
     }
 
@@ -137,7 +139,7 @@ public class FusionHttpUtil {
         stringBuffer.append("&role_level_m_time").append("=")
                 .append(roleLevelMTime);
         stringBuffer.append("&event_type").append("=").append(eventType);
-        client.postForm(1, Config.updateRoleInfo(), stringBuffer, handler);
+        client.postForm(Request.Method.POST, Config.updateRoleInfo(), stringBuffer, handler);
     }
     
   //TOKEN验证
@@ -151,7 +153,7 @@ public class FusionHttpUtil {
         stringBuffer.append("&mem_id").append("=").append(mem_id);
         stringBuffer.append("&user_token").append("=").append(user_token);
 
-        client.postForm(1, Config.sendTokenVerify(app_no), stringBuffer, handler);
+        client.postForm(Request.Method.POST, Config.sendTokenVerify(app_no), stringBuffer, handler);
     }
     
     //检查渠道包的包名是否合法
@@ -159,7 +161,7 @@ public class FusionHttpUtil {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("package").append("=").append(packageName);
         stringBuffer.append("&app_no").append("=").append(app_no);
-        client.postForm(1, Config.checkPackage(), stringBuffer, handler);
+        client.postForm(Request.Method.POST, Config.checkPackage(), stringBuffer, handler);
     }
     
     //生成预付单
@@ -172,7 +174,7 @@ public class FusionHttpUtil {
         stringBuffer.append("&app_trade_no").append("=").append(Uri.encode(app_trade_no));
         stringBuffer.append("&app_no").append("=").append(app_no);
         stringBuffer.append("&fusion_user_id").append("=").append(fusion_user_id);
-        client.postForm(1, Config.createPreOrder(), stringBuffer, handler);
+        client.postForm(Request.Method.POST, Config.createPreOrder(), stringBuffer, handler);
     }
     
 }
