@@ -48,7 +48,7 @@ import org.json.JSONObject;
 	 * Shared accent color for borders, buttons and the stroke of every input field.
 	 */
 	private final String GREEN = "#66dec3";
-	private final float FONTSIZE = 15l;
+	private final float FONTSIZE = 15;
 	private EditText passwordEditText;
 	private EditText mobileEditText;
 	private EditText verEditText;

@@ -237,11 +237,11 @@ public class DialogTools {
 			login_userName.setText(account);
 			login_passWord.setText("");
 			boolean checkedState = SharedPreferUtil.read(mContext,
-					"app_is_remember").equals("true") ? true : false;
+					"app_is_remember").equals("true");
 			login_checkbox.setChecked(checkedState);
 		} else {
 			boolean isRemember = SharedPreferUtil.read(mContext,
-					"app_is_remember").equals("true") ? true : false;
+					"app_is_remember").equals("true");
 			login_checkbox.setChecked(isRemember);
 			if (isRemember) {
 				login_userName.setText(SharedPreferUtil.read(mContext,
@@ -1393,7 +1393,7 @@ public class DialogTools {
 												"user_id", user_id);
 										String mobile = jo
 												.optJSONObject("data").optString("mobile");
-										if(TextUtils.isEmpty(mobile) || mobile.contains(("null"))){
+										if(TextUtils.isEmpty(mobile) || mobile.contains("null")){
 											SharedPreferUtil.write(context,
 													"bind_number","");
 										}else{

@@ -191,15 +191,13 @@ public class OrderStatementsDialog {
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	ParsePosition pos = new ParsePosition(0);
     	Date strtodate = formatter.parse(strDate, pos);
-    	SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    	String dateString = formatter.format(strtodate);
-    	return dateString;
+    	return formatter.format(strtodate);
     }
 	
 	public static int getSDKVersionNumber() {
 	    int sdkVersion;
 	    try {
-	        sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+	        sdkVersion = android.os.Build.VERSION.SDK_INT;
 	    } catch (NumberFormatException e) {
 	        sdkVersion = 0;
 	    }

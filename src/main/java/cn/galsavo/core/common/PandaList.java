@@ -522,7 +522,7 @@ public class PandaList extends Activity implements OnScrollListener, OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PandaList mPandaList = (PandaList) mPandaLists.get();
+			PandaList mPandaList = mPandaLists.get();
 			if (mPandaList != null) {
 				switch (msg.what) {
 					case HANDLER_FINISH_FAIL:

@@ -86,8 +86,8 @@ public class PaySDKCoreService implements OldPaySDKCore {
 
 		// Cached balance and coupon counts are cleared on every init. They are filled again only
 		// after a balance payment succeeds.
-		SharedPreferUtil.write(context, "user_icon", String.valueOf(""));
-		SharedPreferUtil.write(context, "user_coupon", String.valueOf(""));
+		SharedPreferUtil.write(context, "user_icon", "");
+		SharedPreferUtil.write(context, "user_coupon", "");
 		handler.initCallback(coreService);
 	}
 

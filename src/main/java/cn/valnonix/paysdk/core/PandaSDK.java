@@ -665,8 +665,7 @@ public class PandaSDK implements PandaSDKInterface {
 
                     try {
                         String data = msg.obj.toString();
-                        JSONObject jo;
-                        jo = new JSONObject(data);
+                        JSONObject jo = new JSONObject(data);
 
                         int resultCode = jo.getInt("resultCode");
                         JSONObject dataObj = jo.getJSONObject("data");
