@@ -203,10 +203,10 @@ import org.json.JSONObject;
 			    numberLayout.addView(mobileEditText, countEdittextLP);
 				
 			    // 定义子View布局参数
-				LinearLayout.LayoutParams paramsdds = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				inputLayout.addView(numberLayout, paramsdds);
-				paramsdds = (LinearLayout.LayoutParams)numberLayout.getLayoutParams();
-				paramsdds.setMargins(20, 20, 20, 20);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				inputLayout.addView(numberLayout, layoutParams);
+				layoutParams = (LinearLayout.LayoutParams)numberLayout.getLayoutParams();
+				layoutParams.setMargins(20, 20, 20, 20);
 			    
 				//验证码
 				LinearLayout verifyLayout = new LinearLayout(mContext);
@@ -249,12 +249,12 @@ import org.json.JSONObject;
 				verifyCodeButtonLp.weight = 1.0f;
 				
 				inputLayout.addView(verifyLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				paramsdds = (LinearLayout.LayoutParams)verifyLayout.getLayoutParams();
-				paramsdds.setMargins(20, 20, 20, 20);
+				layoutParams = (LinearLayout.LayoutParams)verifyLayout.getLayoutParams();
+				layoutParams.setMargins(20, 20, 20, 20);
 				
 				rootLayout.addView(inputLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				paramsdds = (LinearLayout.LayoutParams)inputLayout.getLayoutParams();
-				paramsdds.setMargins(20, 20, 20, 0);
+				layoutParams = (LinearLayout.LayoutParams)inputLayout.getLayoutParams();
+				layoutParams.setMargins(20, 20, 20, 0);
 				
 				LinearLayout buttonLayout = new LinearLayout(mContext);
 				Button submitButton = new Button(mContext);
@@ -335,12 +335,12 @@ import org.json.JSONObject;
 				verifyCodeButtonLp.weight = 1.0f;
 				
 				inputLayout.addView(verifyLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				LinearLayout.LayoutParams paramsdds = (LinearLayout.LayoutParams)verifyLayout.getLayoutParams();
-				paramsdds.setMargins(20, 20, 20, 20);
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)verifyLayout.getLayoutParams();
+				layoutParams.setMargins(20, 20, 20, 20);
 								
 				rootLayout.addView(inputLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				LinearLayout.LayoutParams paramsdds1 = (LinearLayout.LayoutParams)inputLayout.getLayoutParams();
-				paramsdds1.setMargins(20, 20, 20, 0);
+				LinearLayout.LayoutParams inputLayoutLp = (LinearLayout.LayoutParams)inputLayout.getLayoutParams();
+				inputLayoutLp.setMargins(20, 20, 20, 0);
 				
 				LinearLayout buttonLayout = new LinearLayout(mContext);
 				Button submitButton = new Button(mContext);
@@ -503,10 +503,10 @@ import org.json.JSONObject;
 		    numberLayout.addView(mobileEditText, countEdittextLP);
 			
 		    // 定义子View布局参数
-			LinearLayout.LayoutParams paramsdds = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			inputLayout.addView(numberLayout, paramsdds);
-			paramsdds = (LinearLayout.LayoutParams)numberLayout.getLayoutParams();
-			paramsdds.setMargins(20, 20, 20, 20);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			inputLayout.addView(numberLayout, layoutParams);
+			layoutParams = (LinearLayout.LayoutParams)numberLayout.getLayoutParams();
+			layoutParams.setMargins(20, 20, 20, 20);
 		    
 			//验证码
 			LinearLayout verifyLayout = new LinearLayout(mContext);
@@ -547,12 +547,12 @@ import org.json.JSONObject;
 			verifyCodeButtonLp.weight = 1.0f;
 			
 			inputLayout.addView(verifyLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			paramsdds = (LinearLayout.LayoutParams)verifyLayout.getLayoutParams();
-			paramsdds.setMargins(20, 20, 20, 20);
+			layoutParams = (LinearLayout.LayoutParams)verifyLayout.getLayoutParams();
+			layoutParams.setMargins(20, 20, 20, 20);
 			
 			rootLayout.addView(inputLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			paramsdds = (LinearLayout.LayoutParams)inputLayout.getLayoutParams();
-			paramsdds.setMargins(20, 20, 20, 0);
+			layoutParams = (LinearLayout.LayoutParams)inputLayout.getLayoutParams();
+			layoutParams.setMargins(20, 20, 20, 0);
 			
 			LinearLayout buttonLayout = new LinearLayout(mContext);
 			Button submitButton = new Button(mContext);

@@ -265,7 +265,7 @@ public class DialogTools {
 					android.R.color.transparent);
 			loginDialog.setCancelable(false);// 禁用返回按钮
 			ImageButton backBtn;
-			TextView quickGame;
+			TextView registAccountText;
 			TextView forgetPassword;
 			Button loginBtn;
 			Button registBtn;
@@ -380,15 +380,15 @@ public class DialogTools {
 							textButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
 							textButtonLayout.setPadding(20, 10, 20, 20);
 
-							quickGame = new TextView(mContext);
+							registAccountText = new TextView(mContext);
 							{
-								quickGame.setText("账号注册");
-								quickGame.setTextSize(fontSize);
-								quickGame.setTextColor(Color
+								registAccountText.setText("账号注册");
+								registAccountText.setTextSize(fontSize);
+								registAccountText.setTextColor(Color
 										.parseColor("#0019e2"));
-								quickGame.setPadding(5, 5, 5, 5);
+								registAccountText.setPadding(5, 5, 5, 5);
 							}
-							textButtonLayout.addView(quickGame);
+							textButtonLayout.addView(registAccountText);
 
 							LinearLayout space = new LinearLayout(mContext);// 中间分隔
 							{
@@ -443,7 +443,7 @@ public class DialogTools {
 							forgetPasswordDialog(mContext);
 						}
 					});
-			quickGame.setOnClickListener(new OnClickListener() { // 账号注册
+			registAccountText.setOnClickListener(new OnClickListener() { // 账号注册
 						@Override
 						public void onClick(View view) {
 							loginDialog.dismiss();

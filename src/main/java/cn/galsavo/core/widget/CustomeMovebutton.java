@@ -95,11 +95,11 @@ public class CustomeMovebutton extends ImageView {
      * Any failure here is swallowed. The view may then have no window parameters, and later window
      * calls fail inside their own try blocks. A null external cache dir leaves externalCacheDir null.
      */
-    public CustomeMovebutton(Context context, String imageurl, boolean isAutoFress) {
+    public CustomeMovebutton(Context context, String imageurl, boolean needAutoChange) {
         super(context);
         try {
             isShow = false;
-            this.needAutoChange = isAutoFress;
+            this.needAutoChange = needAutoChange;
             if (context != null) {
                 this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 initParams(context);

@@ -68,8 +68,8 @@ public class H5WebActivity extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String ur) {
-                super.onPageFinished(view, ur);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 if (progressBar != null) {
                     progressBar.dismiss();
                 }
@@ -221,8 +221,8 @@ public class H5WebActivity extends Activity {
         }
 
         @Override
-        public void onPageFinished(WebView view, String ur) {
-            super.onPageFinished(view, ur);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             if (progressBar != null && progressBar.isShowing()) {
                 progressBar.hide();
             }
