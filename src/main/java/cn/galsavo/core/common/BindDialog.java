@@ -278,14 +278,14 @@ import org.json.JSONObject;
 				// request start from the handler's thread.
 				submitButton.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								handler.sendEmptyMessage(HANDLER_BIND);
 							}
 						});
 				
 				verifyCodeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						handler.sendEmptyMessage(HANDLER_BIND_VER);
 					}
 				});
@@ -362,14 +362,14 @@ import org.json.JSONObject;
 				
 				submitButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						handler.sendEmptyMessage(HANDLER_UNBIND);
 					}
 				});
 				
 				unbindCodeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						handler.sendEmptyMessage(HANDLER_UNBIND_VER);
 					}
 				});
@@ -383,7 +383,7 @@ import org.json.JSONObject;
 			// notify.
 			backBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					bindDialog.dismiss();
 				}
 			});
@@ -574,14 +574,14 @@ import org.json.JSONObject;
 		
 			submitButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							handler.sendEmptyMessage(HANDLER_BIND);
 						}
 					});
 			
 			verifyCodeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					handler.sendEmptyMessage(HANDLER_BIND_VER);
 				}
 			});
@@ -592,7 +592,7 @@ import org.json.JSONObject;
 			// learns that the bind was skipped.
 			backBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					bindDialog.dismiss();
 					if(mBindForPayHandler != null){
 						mBindForPayHandler.cancel();

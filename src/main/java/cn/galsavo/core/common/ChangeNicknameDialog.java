@@ -265,7 +265,7 @@ public class ChangeNicknameDialog {
 		changeNickNameDialog.show();
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Closing does not null changeNickNameDialog, but showDialog checks isShowing(),
 				// so the dialog can still be reopened.
 				changeNickNameDialog.dismiss();
@@ -273,7 +273,7 @@ public class ChangeNicknameDialog {
 		});
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Validation and the request run in the handler, not in this click callback.
 				handler.sendEmptyMessage(HANDLER_START_REQUEST);
 			}

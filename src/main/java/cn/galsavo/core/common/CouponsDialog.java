@@ -121,7 +121,7 @@ public class CouponsDialog {
 		couponsDialog.show();
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				couponsDialog.dismiss();
 			}
 		});
@@ -181,7 +181,7 @@ public class CouponsDialog {
 			row.addView(applyButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 90));
 			applyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					applyCoupon(couponName);
 				}
 			});

@@ -107,23 +107,23 @@ public class DialogForPay
 				@Override
 				public void finish()
 				{
-					showChoosePayDialog1(mContext, isBuyPanda, mPayDialogCallback);
+					showChooseDialog(mContext, isBuyPanda, mPayDialogCallback);
 				}
 
 				@Override
 				public void cancel()
 				{
-					showChoosePayDialog1(mContext, isBuyPanda, mPayDialogCallback);
+					showChooseDialog(mContext, isBuyPanda, mPayDialogCallback);
 				}
 			});
 		}
 		else
 		{
-			showChoosePayDialog1(mContext, isBuyPanda, mPayDialogCallback);
+			showChooseDialog(mContext, isBuyPanda, mPayDialogCallback);
 		}
 	}
 
-	public void showChoosePayDialog1(final Context mContext, final boolean isBuyPanda, final PayDialogCallback mPayDialogCallback)
+	public void showChooseDialog(final Context mContext, final boolean isBuyPanda, final PayDialogCallback mPayDialogCallback)
 	{
 		// A second call while the chooser is still showing does nothing, so no second dialog
 		// stacks on top and the old listeners keep working.

@@ -429,7 +429,7 @@ public class DialogTools {
 			backBtn.setOnClickListener(new OnClickListener() {// 返回按钮监听
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							Message msg = handler.obtainMessage();
 							msg.what = HANDLER_FINISH_LOGIN;
 							msg.arg1 = 0;
@@ -672,14 +672,14 @@ public class DialogTools {
 
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				backFromRegistAccount(null);
 			}
 		});
 
 		registBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String nickname = registAccount_userName.getText().toString();
 				if (TextUtils.isEmpty(nickname)) {
 					showLog("手机号有误");
@@ -900,14 +900,14 @@ public class DialogTools {
 		registDialog.show();
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				backFromRegist(null);
 			}
 		});
 
 		regist_verifyCodeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String mobile = regist_userName.getText().toString();
 				if (mobile == null || !isMobileNO(mobile)) {
 					showLog("手机号有误");
@@ -923,7 +923,7 @@ public class DialogTools {
 		});
 		registBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String mobile = regist_userName.getText().toString();
 				if (mobile == null || !isMobileNO(mobile)) {
 					showLog("手机号有误");
@@ -1166,14 +1166,14 @@ public class DialogTools {
 		forgetDialog.show();
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				backFromForget(null);
 			}
 		});
 
 		forget_verifyCodeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String mobile = forget_userName.getText().toString();
 				if (TextUtils.isEmpty(mobile)) {
 					showLog("手机号有误");
@@ -1189,7 +1189,7 @@ public class DialogTools {
 		});
 		resetPasswordBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String mobile = forget_userName.getText().toString();
 				if (TextUtils.isEmpty(mobile)) {
 					showLog("手机号有误");

@@ -357,14 +357,14 @@ public class OrderStatementsDialog {
 		
 		cancelButton.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				mDatePickerDialog.dismiss();
 			}
 			
 		});
 		okButton.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				NumberPicker yearPick_temp = (NumberPicker) mDatePickerDialog.findViewById(YEAR_PICK);
 				NumberPicker monthPick_temp = (NumberPicker) mDatePickerDialog.findViewById(MONTH_PICK);
 				Log.e("paydebug", "年="+yearPick_temp.getValue()+"月="+monthPick_temp.getValue());

@@ -874,7 +874,7 @@ public class PandaCenterView implements OnClickListener {
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				showToast(mContext, "领取礼包");
 			}
 		});
@@ -929,7 +929,7 @@ public class PandaCenterView implements OnClickListener {
 		addTitle(view, width, "账户中心",
 				"http://cdn.example/image/arrow-left.png",
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showAccount(false);
 					}
 				});
@@ -943,7 +943,7 @@ public class PandaCenterView implements OnClickListener {
 				mUserCenterBean.getNick_name(), "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png",
 				MINE_NICK_NAME, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showChangeNicknameDialog();
 					}
 				});
@@ -951,7 +951,7 @@ public class PandaCenterView implements OnClickListener {
 		addButtonWithIcon(contentView, "绑定账号", "#000000", "", "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png",
 				MINE_BIND, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showBind(true);
 					}
 				});
@@ -959,7 +959,7 @@ public class PandaCenterView implements OnClickListener {
 		addButtonWithIcon(contentView, "解绑账号", "#000000", "", "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png",
 				MINE_UNBIND, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showBind(false);
 					}
 				});
@@ -967,7 +967,7 @@ public class PandaCenterView implements OnClickListener {
 		addButtonWithIcon(contentView, "注销账号", "#000000", "", "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png",
 				MINE_LOGOUT, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// Logout first asks the host to sign out, then closes the whole center.
 						if (mSwitchAccountHandler != null) {
 							mSwitchAccountHandler.logout();
@@ -1030,7 +1030,7 @@ public class PandaCenterView implements OnClickListener {
 		addTitle(view, width, "我的任务",
 				"http://cdn.example/image/arrow-left.png",
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showMission(false);
 					}
 				});
@@ -1043,7 +1043,7 @@ public class PandaCenterView implements OnClickListener {
 				"http://cdn.example/image/arrow-right.png",
 				"http://cdn.example/image/bamboo.png",
 				-1, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showToast(mContext, "昵称");
 					}
 				});
@@ -1052,7 +1052,7 @@ public class PandaCenterView implements OnClickListener {
 				"http://cdn.example/image/arrow-right.png",
 				"http://cdn.example/image/bamboo.png",
 				-1, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showToast(mContext, "我的竹子");
 					}
 				});
@@ -1060,7 +1060,7 @@ public class PandaCenterView implements OnClickListener {
 				"http://cdn.example/image/arrow-right.png",
 				"http://cdn.example/image/bamboo.png",
 				-1, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showToast(mContext, "代金券");
 					}
 				});
@@ -1073,7 +1073,7 @@ public class PandaCenterView implements OnClickListener {
 		addButtonWithIcon(contentView, "其他", "#000000", "共8个", "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png", -1,
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showToast(mContext, "账号切换");
 					}
 				});
@@ -1096,7 +1096,7 @@ public class PandaCenterView implements OnClickListener {
 		addTitle(view, width, "我的钱包",
 				"http://cdn.example/image/arrow-left.png",
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showWallet(false);
 					}
 				});
@@ -1118,7 +1118,7 @@ public class PandaCenterView implements OnClickListener {
 		addButtonWithIcon(contentView, "礼券", "#000000", "", "#bdbdbd",
 				"http://cdn.example/image/arrow-right.png",
 				WALLET_VOUCHER, new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showCouponsDialog();
 					}
 				});
@@ -1131,7 +1131,7 @@ public class PandaCenterView implements OnClickListener {
 		addButtonWithIcon(contentView, "消费记录", "#000000", "", GREEN,
 				"http://cdn.example/image/arrow-right.png",-1,
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showOrderStatementsDialog();
 					}
 				});
@@ -1238,7 +1238,7 @@ public class PandaCenterView implements OnClickListener {
 		recharge.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Same lazy creation as showRechargeDialog; both paths share one RechargeDialog
 				// and one result handler.
 				if (mRechargeDialog == null) {
@@ -1283,7 +1283,7 @@ public class PandaCenterView implements OnClickListener {
 		addTitle(view, width, "消息中心",
 				"http://cdn.example/image/arrow-left.png",
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showMessage(false);
 					}
 				});
@@ -1300,7 +1300,7 @@ public class PandaCenterView implements OnClickListener {
 				"http://cdn.example/image/arrow-right.png",
 				"http://cdn.example/image/new_message.png",
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showToast(mContext, "设置支付密码");
 						showMessageTip(false);
 					}
@@ -1391,7 +1391,7 @@ public class PandaCenterView implements OnClickListener {
 		addTitle(view, width, "实名认证",
 				"http://cdn.example/image/arrow-left.png",
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						showIdentt(false);
 					}
 				});
@@ -1455,7 +1455,7 @@ public class PandaCenterView implements OnClickListener {
 		button.setPadding(30, 30, 30, 30);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				commitIdCard();
 			}
 		});

@@ -588,7 +588,7 @@ public class PandaSDK implements PandaSDKInterface {
             mCustomeMovebutton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Hidden while the center is open; the cancel listener brings it back.
                     mCustomeMovebutton.hideButton();
                     try {
@@ -635,7 +635,7 @@ public class PandaSDK implements PandaSDKInterface {
                             }, new DialogInterface.OnCancelListener() {
 
                                 @Override
-                                public void onCancel(DialogInterface arg0) {
+                                public void onCancel(DialogInterface dialog) {
                                     mCustomeMovebutton.showButton();
                                 }
                             });
