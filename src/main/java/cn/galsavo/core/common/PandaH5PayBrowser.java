@@ -114,11 +114,7 @@ public class PandaH5PayBrowser extends Activity {
     			}
 				PandaH5PayBrowser.this.finish();
 			}else if(url.startsWith(FAIL_URL)) {
-				if(mSubscribeHandler != null){
-					mSubscribeHandler.onResult(OrderStatusCode.ERR, "支付失败或取消", "");
-    				mSubscribeHandler = null;
-    			}
-				PandaH5PayBrowser.this.finish();
+				payFailed();
 			}else if(url.startsWith("weixin://wap/pay?")){
 				//交给微信客户端打开支付链接
 				Intent intent = new Intent();
@@ -130,15 +126,20 @@ public class PandaH5PayBrowser extends Activity {
 					PandaH5PayBrowser.this.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// 没有能打开支付链接的应用，按支付失败处理
-					if(mSubscribeHandler != null){
-						mSubscribeHandler.onResult(OrderStatusCode.ERR, "支付失败或取消", "");
-						mSubscribeHandler = null;
-					}
-					PandaH5PayBrowser.this.finish();
+					payFailed();
 				}
 				return true;
 			}
 			return false;
+		}
+
+		// 支付失败或取消：通知调用方一次，并关闭页面
+		private void payFailed() {
+			if(mSubscribeHandler != null){
+				mSubscribeHandler.onResult(OrderStatusCode.ERR, "支付失败或取消", "");
+				mSubscribeHandler = null;
+			}
+			PandaH5PayBrowser.this.finish();
 		}
 
 		@Override
